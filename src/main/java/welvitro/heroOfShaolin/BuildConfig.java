@@ -1,0 +1,5 @@
+package welvitro.heroOfShaolin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
