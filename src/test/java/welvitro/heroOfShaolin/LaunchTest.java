@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.acra.ErrorReporter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import welvitro.heroOfShaolin.controller.GameScreen;
+import welvitro.heroOfShaolin.controller.HelpScreen;
+import welvitro.heroOfShaolin.controller.TryAgainScreen;
 import welvitro.heroOfShaolin.model.MyApplication;
 
 /**
@@ -39,5 +44,14 @@ public class LaunchTest {
         }
         assertEquals("welvitro.heroOfShaolin.action.BEGIN_INTRO_MUSIC",
                 shadowOf(app).getNextStartedService().getAction());
+        assertTrue(Player.trackedEvents().stream().anyMatch(e -> e.contains(" screen size|")));
+    }
+
+    @Test
+    public void screensStartedAsTaskRootFinishAtOnce() {
+        for (Class<? extends Activity> screen :
+                Arrays.asList(HelpScreen.class, GameScreen.class, TryAgainScreen.class)) {
+            assertTrue(Robolectric.buildActivity(screen).create().get().isFinishing());
+        }
     }
 }

@@ -267,7 +267,6 @@ public class IntroScreen extends MyActivity implements View.OnTouchListener {
         finishMeAfterFadeOutEnds();
         // The flag is set last, so the coming onPause does not end the music a second time and
         // later back presses do nothing.
-        analytics_.commit();
         noNeedToEndMusic_ = true;
     }
 
@@ -276,8 +275,9 @@ public class IntroScreen extends MyActivity implements View.OnTouchListener {
             @Override
             public void run() {
                 MyApplication app = (MyApplication)getApplication();
-                // Recorded before waiting, so it is tracked even if the wait fails.
+                // Recorded and dispatched before waiting, so it is sent even if the wait fails.
                 trackValue("retries", Long.valueOf(app.getRetries()));
+                commitTracking();
                 try {
                     boolean fadeOutEnded = fadeAnimator_.waitForFadeOutToEnd();
                     if(fadeOutEnded) {

@@ -1,0 +1,48 @@
+package welvitro.heroOfShaolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import welvitro.heroOfShaolin.controller.HelpScreen;
+import welvitro.heroOfShaolin.controller.IntroScreen;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpScreenTest {
+    @Test
+    public void okAndBackFadeOutAndReturnToIntroWhileMusicGoesOn() {
+        for (boolean byBack : new boolean[] {false, true}) {
+            ActivityController<HelpScreen> controller = Player.startAbove(HelpScreen.class, null);
+            HelpScreen help = controller.get();
+            if (byBack) {
+                Player.pressBack(help);
+            } else {
+                Player.tap(help.findViewById(R.id.okButton));
+            }
+
+            Intent next = Player.nextScreen(help, 8000);
+            assertEquals(IntroScreen.class.getName(), next.getComponent().getClassName());
+            assertEquals(View.INVISIBLE, help.findViewById(R.id.helpLayout).getVisibility());
+            assertTrue(Player.runUntil(help::isFinishing, 1000));
+            controller.pause();
+            assertEquals(Collections.emptyList(), Player.musicAsked());
+        }
+    }
+
+    @Test
+    public void leavingHelpOtherwiseEndsTheMusic() {
+        Player.startAbove(HelpScreen.class, null).pause();
+
+        assertEquals(Arrays.asList("END_MUSIC_WITH_FADEOUT"), Player.musicAsked());
+    }
+}
