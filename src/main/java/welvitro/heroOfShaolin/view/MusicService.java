@@ -259,8 +259,8 @@ public class MusicService extends Service implements MessagePumpThread.Listener 
 	}
 	
 	private void die() {
-		// DIE is queued right after END_MUSIC_WITH_FADEOUT, so the player is normally gone by now.
-		// A begin message handled in between keeps the service alive.
+		// Called right after the fadeout, so the player is normally gone by now. A player that is
+		// still playing keeps the service alive.
 		boolean songPlayerInactive = songPlayer_ == null || !songPlayer_.isPlaying();
 		if(songPlayerInactive) {
 			stopSelf();
@@ -339,11 +339,10 @@ public class MusicService extends Service implements MessagePumpThread.Listener 
 				
 				if(millisecondsAppHasBeenUnalive_ >= MILLISECONDS_APP_MUST_REMAIN_UNALIVE_BEFORE_ENDING_MUSIC) {
 					
-					messagePumpThread_.lock();
-					// Fadeout is queued before DIE so that die sees the player already released.
-					messagePumpThread_.sendMessage(END_MUSIC_WITH_FADEOUT);
-					messagePumpThread_.sendMessage(DIE);
-					messagePumpThread_.unlock();
+					// Both run here on the pump thread, in this order, so that die sees the player
+					// already released.
+					endMusicWithFadeoutNow();
+					die();
 					
 					// Reset so that a later song counts from zero again.
 					millisecondsAppHasBeenUnalive_ = 0;
