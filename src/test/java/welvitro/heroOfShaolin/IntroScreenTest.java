@@ -1,11 +1,14 @@
 package welvitro.heroOfShaolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Arrays;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import welvitro.heroOfShaolin.controller.GameScreen;
 import welvitro.heroOfShaolin.controller.HelpScreen;
 import welvitro.heroOfShaolin.controller.IntroScreen;
+import welvitro.heroOfShaolin.model.MyApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroScreenTest {
@@ -75,6 +79,52 @@ public class IntroScreenTest {
             assertNull(shadowOf(intro).getNextStartedActivity());
             assertTrue(Player.dispatchedEvents().stream().anyMatch(e -> e.contains(" retries|0|")));
         }
+    }
+
+    /** A quick stroke across the menu, away from its buttons, as long as dx and dy say. */
+    private void fling(float dx, float dy) {
+        long start = SystemClock.uptimeMillis();
+        float x = 10 + Math.max(0, -dx);
+        float y = 10 + Math.max(0, -dy);
+        intro_.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            int action = step < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            intro_.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, action,
+                    x + dx * step / 4, y + dy * step / 4, 0));
+        }
+    }
+
+    private boolean developerMode() {
+        return ((MyApplication) intro_.getApplication()).getGhostPlayerEnabled();
+    }
+
+    private int background() {
+        return shadowOf(layout().getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void flingsUpRightDownLeftEnableDeveloperModeAndUpsDisableIt() {
+        fling(0, -100);
+        fling(0, -20);
+        fling(100, 0);
+        fling(0, 100);
+        fling(-100, 0);
+        assertTrue(developerMode());
+        assertEquals(R.drawable.self_test_intro_screen, background());
+
+        fling(0, -100);
+        fling(0, -100);
+        assertTrue(developerMode());
+        fling(0, -100);
+        assertFalse(developerMode());
+        assertEquals(R.drawable.intro_screen, background());
+
+        fling(0, -100);
+        fling(-100, 0);
+        fling(100, 0);
+        fling(0, 100);
+        fling(-100, 0);
+        assertFalse(developerMode());
     }
 
     @Test
