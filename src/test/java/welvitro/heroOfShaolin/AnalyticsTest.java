@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,9 @@ import welvitro.heroOfShaolin.utilities.Analytics;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+    @Rule
+    public final ThreadFailures threadFailures_ = new ThreadFailures();
+
     @After
     public void disconnectAds() {
         AppFlood.setConnected(false);

@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,9 @@ import welvitro.heroOfShaolin.controller.IntroScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreenTest {
+    @Rule
+    public final ThreadFailures threadFailures_ = new ThreadFailures();
+
     @Test
     public void okAndBackFadeOutAndReturnToIntroWhileMusicGoesOn() {
         for (boolean byBack : new boolean[] {false, true}) {

@@ -13,6 +13,7 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import welvitro.heroOfShaolin.model.MyApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroScreenTest {
+    @Rule
+    public final ThreadFailures threadFailures_ = new ThreadFailures();
+
     private final ActivityController<IntroScreen> controller_ =
             Robolectric.buildActivity(IntroScreen.class).setup();
     private final IntroScreen intro_ = controller_.get();

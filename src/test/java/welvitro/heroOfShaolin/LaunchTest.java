@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import welvitro.heroOfShaolin.controller.GameScreen;
 import welvitro.heroOfShaolin.controller.HelpScreen;
+import welvitro.heroOfShaolin.controller.IntroScreen;
 import welvitro.heroOfShaolin.controller.TryAgainScreen;
 import welvitro.heroOfShaolin.model.MyApplication;
 
@@ -45,6 +47,15 @@ public class LaunchTest {
         assertEquals("welvitro.heroOfShaolin.action.BEGIN_INTRO_MUSIC",
                 shadowOf(app).getNextStartedService().getAction());
         assertTrue(Player.trackedEvents().stream().anyMatch(e -> e.contains(" screen size|")));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void aTabletIsTrackedAsAnAlert() {
+        Robolectric.buildActivity(IntroScreen.class).setup();
+
+        assertTrue(Player.trackedEvents().stream()
+                .anyMatch(e -> e.contains(" alert|tablet detected|")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.appflood.AppFlood;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,9 @@ import welvitro.heroOfShaolin.model.MyApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class TryAgainScreenTest {
+    @Rule
+    public final ThreadFailures threadFailures_ = new ThreadFailures();
+
     private final TryAgainScreen screen_ = Player.startAbove(TryAgainScreen.class, null).get();
 
     @After
