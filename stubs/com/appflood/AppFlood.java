@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class AppFlood {
     private static final String TAG = "AppFlood";
     private static boolean connected_ = false;
-    private static AFEventDelegate delegate_;
 
     public interface AFEventDelegate {
         void onFinished(boolean haveAd, int type);
@@ -25,8 +24,8 @@ public class AppFlood {
         Log.i(TAG, "initialize " + context.getPackageName() + " ad type " + adType);
     }
 
+    /** No ad is ever shown here, so the delegate is never told of one. */
     public static void setEventDelegate(AFEventDelegate delegate) {
-        delegate_ = delegate;
     }
 
     public static boolean isConnected() {
@@ -40,8 +39,5 @@ public class AppFlood {
 
     public static void showFullScreen(Context context) {
         Log.i(TAG, "full-screen ad requested by " + context.getClass().getSimpleName());
-        if (delegate_ != null) {
-            delegate_.onFinished(false, 0);
-        }
     }
 }

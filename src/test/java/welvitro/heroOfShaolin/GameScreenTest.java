@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.VideoView;
 
 import java.util.Arrays;
 
@@ -253,7 +254,7 @@ public class GameScreenTest {
 
     private void assertVideo(String video) {
         assertFalse(game_.isFinishing());
-        assertTrue(shadowOf((android.widget.VideoView) game_.findViewById(R.id.fightView))
+        assertTrue(shadowOf((VideoView) game_.findViewById(R.id.fightView))
                 .getVideoURIString().endsWith(video));
     }
 }
