@@ -2,6 +2,7 @@ package welvitro.heroOfShaolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import welvitro.heroOfShaolin.model.ActionCue;
 import welvitro.heroOfShaolin.model.GameModel;
 import welvitro.heroOfShaolin.model.MyApplication;
 
@@ -45,6 +47,24 @@ public class GameModelTest {
         assertFalse(model_.tooLate(22530));
         assertFalse(model_.justInTime(22531));
         assertTrue(model_.tooLate(22531));
+    }
+
+    @Test
+    public void cueWindowsOpenAndCloseInTheVideosOrder() {
+        model_.reset();
+        ActionCue previous = model_.getCurrentActionCue();
+        for (model_.consumeCurrentActionCue(); !model_.noMoreActionCues();
+                model_.consumeCurrentActionCue()) {
+            ActionCue cue = model_.getCurrentActionCue();
+            String at = "cue at " + cue.millisecondStartTime_;
+            assertTrue(at, cue.millisecondStartTime_ > previous.millisecondStartTime_);
+            // A missed cue is found before the next one's window has closed.
+            assertTrue(at, previous.millisecondStopTime_ < cue.millisecondStopTime_);
+            previous = cue;
+        }
+        // With every cue answered, the model still names the last one.
+        assertSame(previous, model_.getCurrentActionCue());
+        assertEquals(previous.direction_, model_.getDirectionOfCurrentActionCue());
     }
 
     @Test

@@ -232,7 +232,7 @@ public class GameModel {
     
     actionCueArray[i++] = new ActionCue( 40250,  41040,  Direction.SOUTH_EAST,  VibrationPattern.TRAP);
     
-    actionCueArray[i++] = new ActionCue( 40920,  47710,  Direction.NORTH_EAST,  VibrationPattern.TRAP);
+    actionCueArray[i++] = new ActionCue( 40920,  41710,  Direction.NORTH_EAST,  VibrationPattern.TRAP);
     
     actionCueArray[i++] = new ActionCue( 41670,  42460,  Direction.NORTH_WEST,  VibrationPattern.PARRY);
     
@@ -276,7 +276,7 @@ public class GameModel {
     
     actionCueArray[i++] = new ActionCue( 64710,  65750,  Direction.NORTH_EAST,  VibrationPattern.BLOCK);
     
-    actionCueArray[i++] = new ActionCue( 65790,  96750,  Direction.NORTH_WEST,  VibrationPattern.NONCONTACT_DOUBLE_HAND_STRIKE);
+    actionCueArray[i++] = new ActionCue( 65790,  66750,  Direction.NORTH_WEST,  VibrationPattern.NONCONTACT_DOUBLE_HAND_STRIKE);
     
     actionCueArray[i++] = new ActionCue( 66790,  67580,  Direction.NORTH_EAST,  VibrationPattern.BLOCK);
     
@@ -296,7 +296,7 @@ public class GameModel {
     
     actionCueArray[i++] = new ActionCue( 71960,  72750,  Direction.WEST,      VibrationPattern.DOUBLE_HAND_STRIKE);
     
-    actionCueArray[i++] = new ActionCue( 71790,  73580,  Direction.NORTH_EAST,  VibrationPattern.BLOCKED_STRIKE);
+    actionCueArray[i++] = new ActionCue( 72790,  73580,  Direction.NORTH_EAST,  VibrationPattern.BLOCKED_STRIKE);
     
     actionCueArray[i++] = new ActionCue( 73420,  74210,  Direction.SOUTH_EAST,  VibrationPattern.PARRY);
     
@@ -450,8 +450,8 @@ public class GameModel {
   public Direction getDirectionOfCurrentActionCue() {
     final int cue = currentActionCue_;    
     return noMoreActionCues() ? 
-        // represents the index beyond the last action cue...
-        actionCues_[actionCues_.length].direction_ :
+        // represents the last action cue...
+        actionCues_[actionCues_.length - 1].direction_ :
         // represents one of the actionCue numbers...
         actionCues_[cue].direction_;
   }
@@ -459,8 +459,8 @@ public class GameModel {
   public ActionCue getCurrentActionCue() {
     final int cue = currentActionCue_;    
     return noMoreActionCues() ? 
-        // represents the index beyond the last action cue...
-        actionCues_[actionCues_.length] :
+        // represents the last action cue...
+        actionCues_[actionCues_.length - 1] :
         // represents one of the actionCue numbers...
         actionCues_[cue];
   }
