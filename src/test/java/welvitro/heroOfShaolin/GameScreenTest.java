@@ -3,24 +3,29 @@ package welvitro.heroOfShaolin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.VideoView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +39,7 @@ import welvitro.heroOfShaolin.controller.TryAgainScreen;
 import welvitro.heroOfShaolin.model.ActionCue;
 import welvitro.heroOfShaolin.model.GameModel;
 import welvitro.heroOfShaolin.model.MyApplication;
+import welvitro.heroOfShaolin.view.DirectionPad;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -186,6 +192,28 @@ public class GameScreenTest {
         device_.moveTo(22600);
         device_.run(300);
         assertNull(shadowOf(game_).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBlinkDoesNotUndoThePadChangeThatFollowsIt() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setContentView(R.layout.main);
+        DirectionPad pad = new DirectionPad((view, event) -> false);
+        pad.initialize(screen);
+        View east = screen.findViewById(R.id.eastButton);
+
+        pad.enableWithBlink();
+        shadowOf(Looper.getMainLooper()).idle();
+        pad.disableNormally();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(east).getOnTouchListener());
+
+        pad.disableWithBlink();
+        pad.enableNormally();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNotNull(shadowOf(east).getOnTouchListener());
+        assertEquals(R.drawable.east_button_selector,
+                shadowOf(east.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class DirectionPad {
      * Entries stay null until initialize runs.
      */
     private DirectionPadButton[] buttons_ = new DirectionPadButton[BUTTON_COUNT];
-    private boolean enabled_ = false;
+    private volatile boolean enabled_ = false;
     private View.OnTouchListener onTouchListener_;
     private Handler uiHandler_;
 
@@ -194,7 +194,7 @@ public class DirectionPad {
 
     /**
      * Listeners are removed first, so touches are ignored while the pressed image shows. The
-     * delayed runnable restores them after 300 ms.
+     * delayed runnable restores them after 300 ms, unless the pad has been disabled since.
      */
     private void enableWithBlink_() {
         for (DirectionPadButton button : buttons_) {
@@ -208,6 +208,9 @@ public class DirectionPad {
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (!enabled_) {
+                            return;
+                        }
                         for (DirectionPadButton button : buttons_) {
                             button.setOnTouchListener(onTouchListener_);
                             button.drawAsEnabled();
@@ -227,7 +230,8 @@ public class DirectionPad {
     }
 
     /**
-     * Input stops at once. The pressed image shows for 300 ms before the disabled image.
+     * Input stops at once. The pressed image shows for 300 ms before the disabled image, unless
+     * the pad has been enabled since.
      */
     private void disableWithBlinkOnUiThread() {
         Assert.isTrue(ThreadUtil.isUiThread());
@@ -240,6 +244,9 @@ public class DirectionPad {
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (enabled_) {
+                            return;
+                        }
                         for (DirectionPadButton button : buttons_) {
                             button.drawAsDisabled();
                         }
