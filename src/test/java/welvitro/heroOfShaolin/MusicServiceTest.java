@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -101,6 +103,23 @@ public class MusicServiceTest {
 
         assertTrue(Player.runUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 5000));
         assertEquals(State.END, stateOf(0));
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsThreads() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        app_.setAlive(true);
+        MusicService.beginIntroMusic(app_);
+        ServiceController<MusicService> service = startedBy(null);
+        assertTrue(Player.runUntil(() -> stateOf(0) == State.STARTED, 3000));
+        Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+
+        service.destroy();
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test(expected = RuntimeException.class)

@@ -266,8 +266,9 @@ public class MessagePumpThread
 	public void stop()
 	{
 		//send exit before preventing new messages; otherwise we could get ourselves stuck waiting for this thread to terminate
+		//it is sent on this thread, so shutdownNow below cannot interrupt it before it is delivered
 		if ( messageThread_ != null )
-			sendMessage(EXIT);
+			messageSenders_[EXIT].run();
 				
 		// Interrupts running senders and discards queued ones. Later sendMessage calls are
 		// rejected by the executor.

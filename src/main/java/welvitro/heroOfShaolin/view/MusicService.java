@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the intro or try-again song for the whole app. All music state is changed only from
- * onMessage on the message pump thread; the scheduler threads and onStartCommand just queue
- * messages.
+ * onMessage on the message pump thread, and in onDestroy once that thread is stopped; the
+ * scheduler threads and onStartCommand just queue messages.
  */
 public class MusicService extends Service implements MessagePumpThread.Listener {
 	
@@ -120,9 +120,15 @@ public class MusicService extends Service implements MessagePumpThread.Listener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		threadScheduler_.shutdownNow();
 		messagePumpThread_.lock();
 		messagePumpThread_.stop();
 		messagePumpThread_.unlock();
+		// A try-again song that has played out is still held here.
+		if(songPlayer_ != null) {
+			songPlayer_.release();
+			songPlayer_ = null;
+		}
 	}
 	
 	@Override
