@@ -1,7 +1,9 @@
 package welvitro.heroOfShaolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,19 +27,26 @@ public class HelpScreenTest {
 
     @Test
     public void okAndBackFadeOutAndReturnToIntroWhileMusicGoesOn() {
-        for (boolean byBack : new boolean[] {false, true}) {
+        // OK, Back, and OK then Back before the fade-out ends.
+        for (int leave = 0; leave < 3; leave++) {
             ActivityController<HelpScreen> controller = Player.startAbove(HelpScreen.class, null);
             HelpScreen help = controller.get();
-            if (byBack) {
-                Player.pressBack(help);
-            } else {
+            if (leave != 1) {
                 Player.tap(help.findViewById(R.id.okButton));
+            }
+            if (leave != 0) {
+                Player.pressBack(help);
             }
 
             Intent next = Player.nextScreen(help, 8000);
             assertEquals(IntroScreen.class.getName(), next.getComponent().getClassName());
             assertEquals(View.INVISIBLE, help.findViewById(R.id.helpLayout).getVisibility());
             assertTrue(Player.runUntil(help::isFinishing, 1000));
+            if (leave == 2) {
+                // A second fade-out would wait out the fade-in's 3 s first.
+                Player.run(5000);
+                assertNull(shadowOf(help).getNextStartedActivity());
+            }
             controller.pause();
             assertEquals(Collections.emptyList(), Player.musicAsked());
         }

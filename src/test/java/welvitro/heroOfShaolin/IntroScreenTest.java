@@ -41,6 +41,8 @@ public class IntroScreenTest {
     @Test
     public void fightFadesOutEndsMusicAndStartsGame() {
         Player.tap(intro_.findViewById(R.id.fightButton));
+        // Back during the fade-out neither quits nor ends the music again.
+        Player.pressBack(intro_);
 
         Intent next = Player.nextScreen(intro_, 5000);
         assertEquals(GameScreen.class.getName(), next.getComponent().getClassName());

@@ -84,8 +84,7 @@ public class HelpScreen extends MyActivity implements View.OnTouchListener {
                 logger_.logWarning("Unknown view detected");
             }
             areWeDoneProcessing = viewTouched.onTouchEvent(event);
-            // Only the first release is acted on. Removing the listener stops a second fade-out
-            // and return from starting.
+            // Only the first release is acted on, and the listener is removed.
             okButton_.setOnTouchListener(null);
         } else {
             areWeDoneProcessing = viewTouched.onTouchEvent(event);
@@ -120,6 +119,10 @@ public class HelpScreen extends MyActivity implements View.OnTouchListener {
     }
 
     private void fadeOutAndThenFinish() {
+        // A release of OK and a back press, or two back presses, fade out and return only once.
+        if(!needToStopMusicService_) {
+            return;
+        }
         needToStopMusicService_ = false;
         // The fade waits block, so they run on a separate thread. Fade-in must finish before
         // fade-out starts. A timeout is only logged, and an interrupt skips the remaining waits,

@@ -252,6 +252,8 @@ public class IntroScreen extends MyActivity implements View.OnTouchListener {
         fadeAnimator_.fadeOut();
         // Fight ends the music, while help leaves it playing.
         MusicService.endMusicWithFadeout(this);
+        // As after help, the coming onPause leaves the music alone and a back press does nothing.
+        noNeedToEndMusic_ = true;
         startActivityAfterFadeOutEnds(GameScreen.class);
     }
 
