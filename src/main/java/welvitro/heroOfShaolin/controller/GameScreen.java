@@ -391,8 +391,8 @@ public class GameScreen extends MyActivity
       {
         // shutdownNow interrupts tasks blocked in the video player; this waits up to 1000 ms for
         // them to exit.
-        threadScheduler_.awaitTermination(ON_DESTROY_MILLISECOND_TIMEOUT, TimeUnit.MILLISECONDS);
-        success = true;
+        success = threadScheduler_.awaitTermination(ON_DESTROY_MILLISECOND_TIMEOUT,
+          TimeUnit.MILLISECONDS);
       }
       catch (InterruptedException exception)
       {

@@ -81,6 +81,11 @@ public class GhostPlayer {
                 logger_.logWarning("join() was interrupted");
             }
             heartbeatThread_ = null;
+            // A heartbeat still queued would press after the stop; a press in progress is released.
+            handler_.removeMessages(HEARTBEAT);
+            if(queuedButtonUpEvent()) {
+                dispatchPendingButtonUpEvent();
+            }
             handler_ = null;
         }
     }

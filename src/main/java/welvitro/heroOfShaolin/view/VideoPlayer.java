@@ -89,7 +89,7 @@ public class VideoPlayer {
 		try {
 			sleepCancelibly(napBeforeResortingToBusyWait);
 		} catch (InterruptedException e) {
-			return;
+			throw e;
 		}
 		
 		while (videoView_.getCurrentPosition() < stopTime) 
