@@ -255,11 +255,11 @@ public class GameScreen extends MyActivity
   }
 
   // Handles the back button; other keys go to the default handling.
-  @Override public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
+  @Override public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean eventHandled = true;
     // Only the first back press is handled; key repeats fall through to default handling.
-    if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
     {
       // Stops the checks and cancels the player before the fade-out, so no realtime check can
       // start a knockout mid-fade.
@@ -312,7 +312,7 @@ public class GameScreen extends MyActivity
   {
     try
     {
-      videoPlayer_.playUntil(20500);
+      videoPlayer_.playUntil(GameModel.TIME_TO_BLINK_BUTTONS_PRECEDING_FIGHT);
     }
     catch (InterruptedException exception)
     {
@@ -457,7 +457,7 @@ public class GameScreen extends MyActivity
     videoPlayer_.pause();
 
     videoPlayer_.playStartingAt(gameModel_.getTimeAtBeginningOfKnockout());
-    videoPlayer_.setContentDescription("knock out scene");
+    videoPlayer_.setContentDescription(GameModel.KNOCKOUT_SCENE);
     trackValue(DEFEAT_REASON, DEFEAT_REASON_WRONG_BUTTON);
 
     videoPlayer_.playUntil(gameModel_.getTimeToHideKnockoutMask());
@@ -470,7 +470,7 @@ public class GameScreen extends MyActivity
   // Returns true if the user has reached the end of the video; false otherwise.
   private boolean completeVictoryHandling()
   {
-    videoPlayer_.setContentDescription("victory scene");
+    videoPlayer_.setContentDescription(GameModel.VICTORY_SCENE);
     // Called on every check after the last cue; the isEnabled test makes the pad blink only once.
     if (directionPad_.isEnabled()) directionPad_.disableWithBlink();
     if (isEndOfVideo())
@@ -483,11 +483,10 @@ public class GameScreen extends MyActivity
 
   private boolean playingIntermissionVideo()
   {
-    final int startingMS = 55960;
-    final int endingMS = 63580;
     final int currentMS = videoPlayer_.getCurrentPosition();
     // Half-open window: 55960 is inside the intermission, 63580 is not.
-    return ((currentMS >= startingMS) && (currentMS < endingMS));
+    return ((currentMS >= GameModel.TIME_AT_BEGINNING_OF_INTERMISSION)
+      && (currentMS < GameModel.TIME_AT_END_OF_INTERMISSION));
   }
 
   // If we are currently in an intermission section of the video, disable
@@ -576,8 +575,7 @@ public class GameScreen extends MyActivity
   private boolean isEndOfVideo()
   {
     // Strictly after 112300 ms; a position of exactly 112300 is not the end.
-    final int startOfFinaleMS = 112300;
-    return (videoPlayer_.getCurrentPosition() > startOfFinaleMS);
+    return (videoPlayer_.getCurrentPosition() > GameModel.TIME_AT_END_OF_GAME);
   }
 
   private boolean wasUserTooLate()
@@ -590,7 +588,7 @@ public class GameScreen extends MyActivity
   private void playDefeatVideoUntilItsTimeToStartTryAgainMusic()
     throws InterruptedException, VideoPlayer.CanceledException
   {
-    videoPlayer_.setContentDescription("knock out scene");
+    videoPlayer_.setContentDescription(GameModel.KNOCKOUT_SCENE);
     // The wait is for the knockout cue being missed, so the video is paused first and then masked,
     // unlike the wrong-button path.
     videoPlayer_.pause();
@@ -817,7 +815,7 @@ public class GameScreen extends MyActivity
 
     public void run()
     {
-      videoPlayer_.setContentDescription("intro scene");
+      videoPlayer_.setContentDescription(GameModel.INTRO_SCENE);
       try
       {
         // If the fade-in does not finish, the game never starts: no monitoring and no pad.
@@ -829,7 +827,8 @@ public class GameScreen extends MyActivity
         }
         videoPlayer_.waitForVideoMask();
         // A short intro segment plays behind the mask before it is hidden.
-        videoPlayer_.playSegment(200, 1000);
+        videoPlayer_.playSegment(GameModel.TIME_AT_BEGINNING_OF_VIDEO,
+          GameModel.TIME_TO_HIDE_INTRO_MASK);
       }
       catch (InterruptedException exception)
       {
@@ -846,7 +845,7 @@ public class GameScreen extends MyActivity
       // The content description changes only if playback reached the fight start without being
       // interrupted or canceled.
       if (enableButtonsJustBeforeFightBegins())
-        videoPlayer_.setContentDescription("fight scene");
+        videoPlayer_.setContentDescription(GameModel.FIGHT_SCENE);
       return;
     }
   }
@@ -869,7 +868,8 @@ public class GameScreen extends MyActivity
         }
         videoPlayer_.waitForVideoMask();
         // A retry skips straight to a segment just before the fight, unlike StartGame's intro.
-        videoPlayer_.playSegment(17960, 19420);
+        videoPlayer_.playSegment(GameModel.TIME_AT_BEGINNING_OF_FIGHT,
+          GameModel.TIME_TO_HIDE_FIGHT_MASK);
       }
       catch (InterruptedException exception)
       {
@@ -884,7 +884,7 @@ public class GameScreen extends MyActivity
       videoPlayer_.hideVideoMask();
       startRealTimeMonitoringOfVideoProgress();
       if (enableButtonsJustBeforeFightBegins())
-        videoPlayer_.setContentDescription("fight scene");
+        videoPlayer_.setContentDescription(GameModel.FIGHT_SCENE);
       return;
     }
 

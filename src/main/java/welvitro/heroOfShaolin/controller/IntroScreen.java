@@ -37,7 +37,7 @@ public class IntroScreen extends MyActivity implements View.OnTouchListener {
     private volatile Logger logger_ = new Logger("IntroScreen");
     private volatile FadeAnimator fadeAnimator_ = new FadeAnimator(this, R.id.introScreenLayout);
     private volatile ScheduledExecutorService threadScheduler_ =
-            Executors.newScheduledThreadPool(3);
+            Executors.newScheduledThreadPool(MIN_THREAD_POOL_SIZE);
     private DeveloperUi developerUi_;
     /**
      * One-shot flag that makes the next onPause leave the music running. Help sets it so music

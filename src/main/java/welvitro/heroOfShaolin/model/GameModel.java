@@ -74,7 +74,7 @@ public class GameModel {
   
   public static final String VICTORY_SCENE = "victory scene";
   
-  public static final int TIME_TO_HIDE_INRO_MASK = 1000;
+  public static final int TIME_TO_HIDE_INTRO_MASK = 1000;
   
   /**
    * The length of the fight in video milliseconds: 90830 - 17960 = 72870. It is the divisor for

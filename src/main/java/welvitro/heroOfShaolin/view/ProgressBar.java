@@ -32,7 +32,7 @@ public class ProgressBar extends View {
       super(context, attrs);
       // Index i must hold progress_bar i, because getResourceId indexes this table directly by
       // increment. Adding or removing frames means changing INCREMENTS, the 251 multiplier and the
-      // 252 bounds together.
+      // last frame's index 251 together.
       ids_[0] = R.drawable.progress_bar0;
       ids_[1] = R.drawable.progress_bar1;
       ids_[2] = R.drawable.progress_bar2;
@@ -304,7 +304,7 @@ public class ProgressBar extends View {
       // only exactly 1.0 reaches the last frame.
       int increment = (int) (percent * 251.0);
       // Holds because percent is at most 1.0 here, so the result is at most 251.
-      Assert.isTrue(increment < 252);
+      Assert.isTrue(increment < INCREMENTS);
       // One UiUpdater is reused for every call. If several calls arrive before it runs, only the
       // last increment is drawn.
       uiUpdater_.setIncrement(increment);
@@ -322,7 +322,7 @@ public class ProgressBar extends View {
       // Values of 252 or more are clamped to the last frame. A negative increment would throw
       // ArrayIndexOutOfBoundsException. updatePercentProgress never passes one.
       int outputId = 0;
-      if (increment >= 252) {
+      if (increment >= INCREMENTS) {
          outputId = ids_[251];
       } else {
          outputId = ids_[increment];
