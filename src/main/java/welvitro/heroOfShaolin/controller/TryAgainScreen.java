@@ -37,7 +37,7 @@ public class TryAgainScreen extends MyActivity implements View.OnTouchListener
                 // The delegate only logs. Any exception from AppFlood is swallowed so the screen
                 // still works without it.
                 AppFlood.setEventDelegate(new AppFlood.AFEventDelegate() {
-                    private Logger logger = new Logger("AfEventDelegate");
+                    private Logger logger_ = new Logger("AfEventDelegate");
                     public void onFinished(boolean haveAd, int type)
                     {
                         logger_.logEntry("onFinished");
@@ -162,7 +162,7 @@ public class TryAgainScreen extends MyActivity implements View.OnTouchListener
      */
     private class LaunchAd implements Runnable
     {
-        private Logger logger_ = new Logger("LaunchIntroScreen");
+        private Logger logger_ = new Logger("LaunchAd");
 
         public void run()
         {

@@ -124,12 +124,12 @@ public class MyApplication extends Application
      */
     public int calculateAbsoluteValue(int valueToGetAbsoluteValueOf)
     {
-        int localRandomNumber = valueToGetAbsoluteValueOf;
-        if(localRandomNumber < 0)
+        int absoluteValue = valueToGetAbsoluteValueOf;
+        if(absoluteValue < 0)
         {
-            localRandomNumber *= -1;
+            absoluteValue *= -1;
         }
-        return localRandomNumber;
+        return absoluteValue;
     }
 
     

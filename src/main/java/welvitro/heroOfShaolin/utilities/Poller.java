@@ -17,7 +17,7 @@ public class Poller
 	/**
 	 * With 50 ms steps this allows 60 sleeps, and the condition is evaluated at most 60 times.
 	 */
-	private static final int TIMEOUT_IN_MILLSECONDS = 3000;
+	private static final int TIMEOUT_IN_MILLISECONDS = 3000;
 	
 	public enum Result { TIMEOUT, INTERRUPTED, OK }
 
@@ -76,7 +76,7 @@ public class Poller
 			// ms. There is no final check after the last sleep.
 			totalMillisecondsWaitedSoFar += WAIT_INTERVAL_IN_MILLISECONDS;
 		}
-		while ( totalMillisecondsWaitedSoFar < TIMEOUT_IN_MILLSECONDS );
+		while ( totalMillisecondsWaitedSoFar < TIMEOUT_IN_MILLISECONDS );
 		
 		logger_.logError("Timed out waiting for condition");
 		
