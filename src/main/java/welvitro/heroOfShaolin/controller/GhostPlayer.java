@@ -133,20 +133,18 @@ public class GhostPlayer {
                 NO_META);
         // setSource() exists only from API 12, which is why NewApi lint is suppressed for this
         // method.
-        if(Build.VERSION.SDK_INT >= 12) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             event.setSource(InputDevice.SOURCE_CLASS_POINTER);
         }
         return event;
     }
 
     private MotionEvent makeButtonUpEvent() {
-        MotionEvent buttonUp = makeEvent(MotionEvent.ACTION_UP);
-        return buttonUp;
+        return makeEvent(MotionEvent.ACTION_UP);
     }
 
     private MotionEvent makeButtonDownEvent() {
-        MotionEvent buttonDown = makeEvent(MotionEvent.ACTION_DOWN);
-        return buttonDown;
+        return makeEvent(MotionEvent.ACTION_DOWN);
     }
 
     private void dispatchButtonDownEventForCurrentActionCue() {

@@ -156,8 +156,7 @@ public class IntroScreen extends MyActivity implements View.OnTouchListener {
     public boolean onTouchEvent(MotionEvent event) {
         // Gets only the touches that no button consumed.
         developerUi_.onTouchEvent(event);
-        boolean working = super.onTouchEvent(event);
-        return working;
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -534,7 +534,7 @@ public class GameModel {
     int totalActionCues = actionCues_.length;
     double percent = ((double) currentActionCue_ / totalActionCues) * 100.0;
     Assert.isTrue(percent >= 0.0d);
-    Assert.isTrue(percent <= (double) 100.0d);
+    Assert.isTrue(percent <= 100.0d);
     return (long) percent;
   }
   
@@ -556,16 +556,12 @@ public class GameModel {
   
   private Uri getLowQualityVideoUri() {
     // Points at the raw resource fight_low_res in this application's own package.
-    String temp = "android.resource://" + activity_.getPackageName() + "/raw/fight_low_res";
-    Uri uriOfVideo = Uri.parse(temp);
-    return uriOfVideo;
+    return Uri.parse("android.resource://" + activity_.getPackageName() + "/raw/fight_low_res");
   }
   
   private Uri getHighQualityVideoUri() {
     // Points at the raw resource fight in this application's own package.
-    String temp = "android.resource://" + activity_.getPackageName() + "/raw/fight";
-    Uri uriOfVideo = Uri.parse(temp);
-    return uriOfVideo;
+    return Uri.parse("android.resource://" + activity_.getPackageName() + "/raw/fight");
   }
   
   /**

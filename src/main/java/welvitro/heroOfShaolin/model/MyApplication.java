@@ -133,7 +133,7 @@ public class MyApplication extends Application
     }
 
     
-    private static float MIN_TABLET_SIZE_IN_INCHES = (float)6.5;
+    private static float MIN_TABLET_SIZE_IN_INCHES = 6.5f;
     private boolean ghostPlayerEnabled_ = false;
     private Logger logger_ = new Logger("MyApplication");
     private boolean retryGame_ = false;

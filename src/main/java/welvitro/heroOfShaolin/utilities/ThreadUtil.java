@@ -9,8 +9,6 @@ public class ThreadUtil
 	public static boolean isUiThread()
 	{
 		// myLooper() is null on threads without a looper, and then the comparison is false.
-		boolean result = Looper.getMainLooper().equals(Looper.myLooper());
-		
-		return result;
+		return Looper.getMainLooper().equals(Looper.myLooper());
 	}
 }

@@ -87,8 +87,7 @@ public class DirectionPad {
 
     public DirectionPadButton getButton(Direction direction) {
         // Returns null before initialize. A null direction throws.
-        DirectionPadButton button = buttons_[direction.ordinal()];
-        return button;
+        return buttons_[direction.ordinal()];
     }
 
     /**

@@ -48,16 +48,14 @@ public class FadeAnimator {
      * Must follow fadeIn; otherwise fadeInListener_ is null and this throws.
      */
     public boolean waitForFadeInToEnd() throws InterruptedException {
-        boolean succeeded = fadeInListener_.waitForEndOfAnimation();
-        return succeeded;
+        return fadeInListener_.waitForEndOfAnimation();
     }
 
     /**
      * Must follow fadeOut; otherwise fadeOutListener_ is null and this throws.
      */
     public boolean waitForFadeOutToEnd() throws InterruptedException {
-        boolean succeeded = fadeOutListener_.waitForEndOfAnimation();
-        return succeeded;
+        return fadeOutListener_.waitForEndOfAnimation();
     }
 
     private void cacheViewToFade() {

@@ -28,8 +28,7 @@ public abstract class MyDirectionalPadButton extends ImageButton implements Dire
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean result = super.dispatchTouchEvent(event);
-		return result;
+		return super.dispatchTouchEvent(event);
 	}
 	
 	@Override

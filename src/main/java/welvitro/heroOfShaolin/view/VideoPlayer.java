@@ -50,8 +50,7 @@ public class VideoPlayer {
 	}
 	
 	public int getCurrentPosition() {
-		int position = videoView_.getCurrentPosition();
-		return position;
+		return videoView_.getCurrentPosition();
 	}
 	
 	public void setContentDescription(String contentDescription) {
@@ -86,11 +85,7 @@ public class VideoPlayer {
 		else 
 			napBeforeResortingToBusyWait = millisecondsUntilStopTime - ESTIMATED_BUSY_WAIT_MILLISECONDS;
 		
-		try {
-			sleepCancelibly(napBeforeResortingToBusyWait);
-		} catch (InterruptedException e) {
-			throw e;
-		}
+		sleepCancelibly(napBeforeResortingToBusyWait);
 		
 		while (videoView_.getCurrentPosition() < stopTime) 
 			sleepCancelibly(PLAY_SKID_IN_MILLISECONDS);
